@@ -109,7 +109,7 @@ public class SingleAnzhi_MainActivity extends Xs8_BaseActivity {
 			b.setMessage(getString(R.string.app_exist)).setCancelable(false)  
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 			                public void onClick(DialogInterface dialog, int id) {  
-			                	Intent quit = new Intent(HttpDownloadM.SERVICE_ACTION_ID);
+			                	Intent quit = new Intent(HttpDownloadM.SERVICE_ACTION_ID).setPackage(getPackageName());
 			                	SingleAnzhi_MainActivity.this.stopService(quit);
 			                	android.os.Process.killProcess(android.os.Process.myPid());
 			                }  

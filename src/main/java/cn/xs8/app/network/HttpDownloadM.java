@@ -174,7 +174,7 @@ public class HttpDownloadM {
 					HttpDownloadM.Config.
 	 * */
 	private static void intentToService(String bid, int downLoadConfig, int todo) {
-		Intent intent = new Intent(SERVICE_ACTION_ID);
+		Intent intent = new Intent(SERVICE_ACTION_ID).setPackage(Xs8_Application.getGlobeContext().getPackageName());
 		Bundle bundle = new Bundle();
 		IntentHttpDownloadInfo info = new IntentHttpDownloadInfo(bid,
 				downLoadConfig, todo);
@@ -190,7 +190,7 @@ public class HttpDownloadM {
 	 * */
 	private static void intentToService(String bid, String beginVolid,
 			String endVolid) {
-		Intent intent = new Intent(SERVICE_ACTION_ID);
+		Intent intent = new Intent(SERVICE_ACTION_ID).setPackage(Xs8_Application.getGlobeContext().getPackageName());
 		Bundle bundle = new Bundle();
 		// Chapter-range downloads are always sent with CONTENT_VIP, whatever config the book was
 		// queued with.

@@ -13,6 +13,7 @@ import cn.xs8.app.content.BookShelfCase;
 import cn.xs8.app.content.BookUpdate;
 import cn.xs8.app.content.Comment;
 import cn.xs8.app.content.DelFavorite;
+import cn.xs8.app.content.FavoriteBooks;
 import cn.xs8.app.content.Feedback;
 import cn.xs8.app.content.JsonData.Response;
 import cn.xs8.app.content.Pay_Eft_Bean;
@@ -1141,28 +1142,28 @@ public class HttpInterfaceWrap extends HttpInterface
                             return bc;
                         }
                         if(jo.has("1")){
-                            ArrayList<String> arrayList = saveUserfavorite(jo.getJSONArray("1"),uid, "1");
+                            ArrayList<FavoriteBooks> arrayList = saveUserfavorite(jo.getJSONArray("1"),uid, "1");
                             bc.setAppList1(arrayList);
                         }
                         if(jo.has("2")){
-                            ArrayList<String> arrayList = saveUserfavorite(jo.getJSONArray("2"),uid, "2");
+                            ArrayList<FavoriteBooks> arrayList = saveUserfavorite(jo.getJSONArray("2"),uid, "2");
                             bc.setAppList2(arrayList);
                         }
                         if(jo.has("3")){
-                            ArrayList<String> arrayList = saveUserfavorite(jo.getJSONArray("3"),uid, "3");
+                            ArrayList<FavoriteBooks> arrayList = saveUserfavorite(jo.getJSONArray("3"),uid, "3");
                             bc.setAppList3(arrayList);
                         }
 
                         
                         if(jo.has(AppConfig.getBookShelfNetworkIndex())){
-                            ArrayList<String> arrayList = saveUserfavorite(jo.getJSONArray(AppConfig.getBookShelfNetworkIndex()),uid, AppConfig.getBookShelfNetworkIndex());
+                            ArrayList<FavoriteBooks> arrayList = saveUserfavorite(jo.getJSONArray(AppConfig.getBookShelfNetworkIndex()),uid, AppConfig.getBookShelfNetworkIndex());
                             bc.setAppList7(arrayList);
                           }
                         
                         
                         if(jo.has("998"))
                         {
-                            ArrayList<String> arrayList = saveUserfavorite(jo.getJSONArray("998"),uid, "998");
+                            ArrayList<FavoriteBooks> arrayList = saveUserfavorite(jo.getJSONArray("998"),uid, "998");
                             bc.setAppList998(arrayList);
                         }
                         return bc;

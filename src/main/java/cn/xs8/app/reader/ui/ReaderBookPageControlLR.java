@@ -125,16 +125,19 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 
 	@Override
 	public void computeScroll() {
-		// Each moving state advances the scroller into draw_x. When the scroller finishes,
-		// animationEndReset returns the state to CURPAGE/NOMOVING and zeroes the offsets. For
+		// Each moving state advances the scroller into draw_x. When the scroller finishes, a turn
+		// to the previous or next page is handed to the view, and animationEndReset returns the
+		// state to CURPAGE/NOMOVING and zeroes the offsets. For
 		// CURPAGE, the sign of movedx picks the matching spring-back, so only one branch runs.
 		if ((mFlag & ReaderBookPageControl.FLAG_MOVE_MASK) == ReaderBookPageControl.FLAG_MOVING
 				&& (mFlag & ReaderBookPageControl.FLAG_TOPAGE_MASK) == ReaderBookPageControl.FLAG_PREPAGE) {
 			if (mScroller.computeScrollOffset()) {
 				draw_x = mScroller.getCurrX();
 				postInvalidate();
-			} else
+			} else {
+				requestPrePage();
 				animationEndReset();
+			}
 		} else if ((movedx > 0)
 				&& (mFlag & ReaderBookPageControl.FLAG_MOVE_MASK) == ReaderBookPageControl.FLAG_MOVING
 				&& (mFlag & ReaderBookPageControl.FLAG_TOPAGE_MASK) == ReaderBookPageControl.FLAG_CURPAGE) {
@@ -148,8 +151,10 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 			if (mScroller.computeScrollOffset()) {
 				draw_x = mScroller.getCurrX();
 				postInvalidate();
-			} else
+			} else {
+				requestNextPage();
 				animationEndReset();
+			}
 		}
 
 		if ((movedx < 0)

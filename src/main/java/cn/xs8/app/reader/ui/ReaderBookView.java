@@ -4,12 +4,16 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 import cn.xs8.app.log.Xs8_Log;
+import cn.xs8.app.reader.activity.BookReaderActivity;
+import cn.xs8.app.reader.comment.Constant;
 import cn.xs8.app.reader.content.ChapterInfo;
+import cn.xs8.app.reader.content.PageInfo;
 
 import java.util.Vector;
 
@@ -44,6 +48,12 @@ public class ReaderBookView extends View {
 	Vector<String> mTempStrings = new Vector<String>();
 
 	boolean isInit = false;
+
+	// 当前章节的排版：mTempStrings 存放全章的行
+	PageInfo mPageInfo;
+	String mChapterTitle;
+	int mPageIndex = 0;
+	boolean mToLastPage = false;
 
 	// 翻页控制类
 	ReaderBookPageControl mPageControl;
@@ -142,10 +152,23 @@ public class ReaderBookView extends View {
 				&& mPageControl != null;
 	}
 
+	/**
+	 * Asks the reader for the next chapter in the catalogue.
+	 */
 	public void nextChapter() {
+		((BookReaderActivity) getContext()).toChapter(1);
 	}
 
 	public void nextPage() {
+		if (mPageInfo == null) {
+			return;
+		}
+		if (mPageIndex + 1 < getPageCount()) {
+			mPageIndex++;
+			drawPages();
+		} else {
+			nextChapter();
+		}
 	}
 
 	@Override
@@ -155,14 +178,90 @@ public class ReaderBookView extends View {
 		}
 	}
 
+	/**
+	 * Asks the reader for the previous chapter, which opens at its last page.
+	 */
 	public void preChapter() {
+		mToLastPage = true;
+		if (!((BookReaderActivity) getContext()).toChapter(-1)) {
+			mToLastPage = false;
+		}
 	}
 
 	public void prePage() {
+		if (mPageInfo == null) {
+			return;
+		}
+		if (mPageIndex > 0) {
+			mPageIndex--;
+			drawPages();
+		} else {
+			preChapter();
+		}
 	}
 
+	public int getPageCount() {
+		int lines = mPageInfo.getLineCount();
+		return Math.max(1, (mTempStrings.size() + lines - 1) / lines);
+	}
+
+	/**
+	 * Lays the chapter out in lines at the default style and shows its first page (its last
+	 * page after preChapter).
+	 */
 	public void readPage(ChapterInfo chapterInfo) {
+		mPageInfo = new PageInfo(mPageWidth, mPageHeihgt, Constant.FONT_SIZE_DEFAULT,
+				Constant.COOLOR_MODE_SET[Constant.COLOR_MODE_DAY_POSITION][Constant.COLOR_TEXT_PAINT_POSITION]);
+		mPageInfo.setPadding(Constant.BOOK_PAGE_PADDING_LEFT, Constant.BOOK_PAGE_PADDING_RIGHT,
+				Constant.BOOK_PAGE_PADDING_TOP, Constant.BOOK_PAGE_PADDING_BOTTOM);
+		mPageInfo.setmPageLinePadding(Constant.LINE_PADDING_DEFAULT);
+		mPageInfo.setmPageTitleTop(Constant.BOOK_PAGE_TOPSIZE);
+		mPageInfo.setmPageBottomSize(Constant.BOOK_PAGE_BOTTOMSIZE);
+		mPageInfo.setBackground(getResources().getDrawable(
+				Constant.BACKGROUND_ID_GROUP[Constant.BACKGROUND_DEFAULT]));
+		mChapterTitle = chapterInfo.getTitle();
+		mTempStrings.clear();
+		Paint paint = mPageInfo.getPaint();
+		for (String paragraph : chapterInfo.getText().split("\n")) {
+			do {
+				int count = Math.max(1, paint.breakText(paragraph, true, mPageInfo.getMaxWidth(), null));
+				count = Math.min(count, paragraph.length());
+				mTempStrings.add(paragraph.substring(0, count));
+				paragraph = paragraph.substring(count);
+			} while (paragraph.length() > 0);
+		}
+		mPageIndex = mToLastPage ? getPageCount() - 1 : 0;
+		mToLastPage = false;
+		drawPages();
+	}
+
+	private void drawPages() {
+		drawPage(mPrePageCanvas, mPrePageStrings, mPageIndex - 1);
+		drawPage(mCurrentPageCanvas, mCurrentPageStrings, mPageIndex);
+		drawPage(mNextPageCanvas, mNextPageStrings, mPageIndex + 1);
 		this.postInvalidate();
+	}
+
+	private void drawPage(Canvas canvas, Vector<String> strings, int page) {
+		strings.clear();
+		mPageInfo.getBackground().draw(canvas);
+		if (page < 0 || page >= getPageCount()) {
+			return;
+		}
+		int lines = mPageInfo.getLineCount();
+		strings.addAll(mTempStrings.subList(page * lines, Math.min(mTempStrings.size(), (page + 1) * lines)));
+		Paint paint = mPageInfo.getPaint();
+		float y = mPageInfo.getPaddingTop() + mPageInfo.getmPageTitleTop();
+		for (String line : strings) {
+			y += mPageInfo.getLineH();
+			canvas.drawText(line, mPageInfo.getPaddingLeft(), y, paint);
+		}
+		Paint info = new Paint(paint);
+		info.setColor(Constant.COOLOR_MODE_SET[Constant.COLOR_MODE_DAY_POSITION][Constant.COLOR_BOOK_CHAPTER_INFO_POSITION]);
+		info.setTextSize(Constant.FONT_SIZE_SMALLEST);
+		canvas.drawText(mChapterTitle, mPageInfo.getPaddingLeft(), mPageInfo.getmPageTitleTop() - 6, info);
+		canvas.drawText((page + 1) + "/" + getPageCount(), mPageInfo.getPaddingLeft(),
+				mPageHeihgt - mPageInfo.getPaddingBottom() - mPageInfo.getmPageBottomSize() / 2, info);
 	}
 
 	// 重置阅读器状态
