@@ -3,6 +3,7 @@ package cn.xs8.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -14,9 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import cn.xs8.app.activity.SingleAnzhi_SplashActivity;
+import cn.xs8.app.content.BeanParent;
 import cn.xs8.app.global.CommentConfig;
 import cn.xs8.app.global.GlobalValues;
 import cn.xs8.app.network.HttpDownloadService;
+import cn.xs8.app.network.HttpInterfaceTask;
+import cn.xs8.app.reader.setting.GlobeSet;
 import cn.xs8.app.utils.pay.MobileSecurePayHelper;
 import cn.xs8.stubs.AlipayService;
 import cn.xs8.stubs.ApiServer;
@@ -72,6 +77,29 @@ public class Host {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/**
+	 * Opens the launcher activity as the launcher intent would and runs the main looper until it
+	 * starts the next screen and its first-run copy is done; returns that screen's intent.
+	 */
+	public static Intent launch() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, SingleAnzhi_SplashActivity.class);
+		Activity splash = Robolectric.buildActivity(SingleAnzhi_SplashActivity.class, launcher).setup().get();
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
+				&& !GlobeSet.getInstance(app).isAppInit(), 10000);
+		return next[0];
+	}
+
+	/** Runs a request as the app does and waits for its listener. */
+	public static BeanParent call(String... params) throws InterruptedException {
+		BeanParent[] result = new BeanParent[1];
+		new HttpInterfaceTask(RuntimeEnvironment.getApplication(), parent -> result[0] = parent).execute(params);
+		idleUntil(() -> result[0] != null, 20000);
+		return result[0];
 	}
 
 	/** Runs the download service with the next intent the app started it with. */

@@ -1,0 +1,106 @@
+package cn.xs8.app.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import cn.xs8.app.Host;
+import cn.xs8.app.dao.DataCenterHelper;
+import cn.xs8.app.global.CommentConfig;
+import cn.xs8.app.global.GlobalValues;
+import cn.xs8.app.reader.comment.Constant;
+import cn.xs8.app.reader.util.PathUtils;
+import cn.xs8.app.utils.GeneralUtil;
+import cn.xs8.stubs.ApiServer;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	ApiServer server;
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		Host.device();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private long timedLaunch(Intent[] next) throws InterruptedException {
+		long start = System.currentTimeMillis();
+		next[0] = Host.launch();
+		return System.currentTimeMillis() - start;
+	}
+
+	@Test
+	public void firstLaunchCopiesTheBookLogsInAndOpensTheFrontPageAfterThreeSeconds() throws Exception {
+		Intent[] next = new Intent[1];
+		long took = timedLaunch(next);
+		assertEquals(SingleAnzhi_MainActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue("took " + took, took >= 3000 && took < 6000);
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "104")).exists());
+		assertTrue(new File(PathUtils.getBookCataloguePath("1201")).exists());
+		assertEquals("灯塔守夜人", DataCenterHelper.getBook(context, "1201").getTitle());
+		assertArrayEquals("86012345".getBytes(), Constant.password);
+		assertEquals("1", CommentConfig.INVATE_UID);
+		// quick login and the update check went to the server
+		assertEquals(1, server.users.size());
+		String uid = GeneralUtil.getUid(context);
+		assertEquals(server.users.keySet().iterator().next(), uid);
+		assertNotNull(DataCenterHelper.getUserInfo(context, uid));
+	}
+
+	@Test
+	public void laterLaunchCopiesNothingAndTakesOneSecond() throws Exception {
+		Host.launch();
+		File chapter = new File(PathUtils.getSingleChapterPath("1201", "101"));
+		assertTrue(chapter.delete());
+		// a new process
+		CommentConfig.init = false;
+		GlobalValues.joke = null;
+		Intent[] next = new Intent[1];
+		long took = timedLaunch(next);
+		assertTrue("took " + took, took >= 1000 && took < 2500);
+		assertFalse(chapter.exists());
+		assertEquals(1, DataCenterHelper.getAllBook(context).size());
+		// the stored book was checked for updates: its dateline is kept
+		assertTrue(Host.idleUntil(() -> "1700000000".equals(DataCenterHelper.getBook(context, "1201").getPubtime()), 5000));
+	}
+
+	@Test
+	public void offlineLaunchSendsNoRequestAndStillInstallsTheBook() throws Exception {
+		Host.online(false);
+		Intent next = Host.launch();
+		assertEquals(SingleAnzhi_MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(server.users.isEmpty());
+		assertFalse(GeneralUtil.isLogin(context));
+		assertNotNull(DataCenterHelper.getBook(context, "1201"));
+	}
+
+	@Test
+	public void aShortDeviceIdKeepsTheDefaultKey() throws Exception {
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("1234");
+		Host.online(false);
+		Host.launch();
+		assertArrayEquals(CommentConfig.XSPDPDPDP, Constant.password);
+	}
+}
