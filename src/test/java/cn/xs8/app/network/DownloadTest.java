@@ -1,0 +1,126 @@
+package cn.xs8.app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import cn.xs8.app.Host;
+import cn.xs8.app.dao.DataCenter;
+import cn.xs8.app.reader.util.PathUtils;
+import cn.xs8.app.utils.GeneralUtil;
+import cn.xs8.stubs.ApiServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+	ApiServer server;
+	Context context = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void setUp() throws Exception {
+		server = Host.startServer();
+		Host.device();
+		Host.launch();
+		for (String tid : new String[] { "102", "103" }) {
+			assertTrue(new File(PathUtils.getSingleChapterPath("1201", tid)).delete());
+		}
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private HttpDownloadM.BroadCastWrap awaitReport(int report) throws InterruptedException {
+		HttpDownloadM.BroadCastWrap[] found = new HttpDownloadM.BroadCastWrap[1];
+		Host.idleUntil(() -> {
+			List<Intent> sent;
+			try {
+				// the service broadcasts from its own thread
+				sent = new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents());
+			} catch (ConcurrentModificationException e) {
+				return false;
+			}
+			for (Intent intent : sent) {
+				HttpDownloadM.BroadCastWrap w = HttpDownloadM.BroadCastWrap.getInfo(intent.getExtras());
+				if (HttpDownloadM.BROADCAST_ACTION_ID.equals(intent.getAction()) && w.getReport() == report) {
+					found[0] = w;
+				}
+			}
+			return found[0] != null;
+		}, 20000);
+		return found[0];
+	}
+
+	private int storedState() {
+		Cursor c = context.getContentResolver().query(DataCenter.DownLoad.CONTENT_URI,
+				new String[] { "is_downloading" }, "bid = ?", new String[] { "1201" }, null);
+		c.moveToFirst();
+		int state = c.getInt(0);
+		c.close();
+		return state;
+	}
+
+	@Test
+	public void aWholeFreeBookDownloadsToFullWithASuccessBroadcast() throws Exception {
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.ONLY_FREE);
+		Host.runStartedService();
+		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS).getBid());
+		assertEquals(100, awaitReport(HttpDownloadM.BroadCastWrap.REPORT_PROGRESS).getProcess());
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "103")).exists());
+		assertEquals(16711696, storedState());
+	}
+
+	@Test
+	public void aVipDownloadFailsWithoutALoginAndWithoutCoins() throws Exception {
+		Host.call(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "1201");
+		String uid = GeneralUtil.getUid(context);
+		GeneralUtil.saveUid(context, "");
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_VIP);
+		Host.runStartedService();
+		assertEquals("您没有登录，不可以下载VIP章节", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_FAIL).getFail_cause());
+		assertEquals(16711712, storedState());
+
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		GeneralUtil.saveUid(context, uid);
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_VIP);
+		Host.runStartedService();
+		assertEquals("小说币不足", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_FAIL).getFail_cause());
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "103")).exists());
+	}
+
+	@Test
+	public void aPauseMovesTheBookToThePausedListAndAResumeFinishesIt() throws Exception {
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.ONLY_FREE);
+		HttpDownloadM.downLoadBookPause("1201");
+		ServiceController<HttpDownloadService> controller = Host.runStartedService();
+		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+		HttpDownloadService service = controller.get();
+		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_PAUSE).getBid());
+		assertEquals(1, service.mPauseQueue.size());
+		assertTrue(service.mDownQueue.isEmpty());
+
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_RELOAD);
+		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
+		awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS);
+		assertTrue(service.mPauseQueue.isEmpty());
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "102")).exists());
+	}
+}
