@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,10 +16,16 @@ import android.widget.TextView;
 import app.comment.R;
 
 import cn.xs8.app.Host;
+import cn.xs8.app.dao.DataCenter;
+import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.global.AppConfig;
 import cn.xs8.app.reader.activity.BookReaderActivity;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
+import cn.xs8.app.reader.util.CatalogueAnalysis;
+import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.stubs.ApiServer;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +88,19 @@ public class MainActivityTest {
 		Intent catalogue = shadowOf(main).getNextStartedActivity();
 		assertEquals(Xs8_BookChapterActivity.class.getName(), catalogue.getComponent().getClassName());
 		assertEquals(1201, IntentReadbookInfo.getInfo(catalogue).getBid());
+	}
+
+	@Test
+	public void readFetchesTheCatalogueFirstWhenTheBookIsFlaggedForUpdate() throws Exception {
+		SingleAnzhi_MainActivity main = Robolectric.buildActivity(SingleAnzhi_MainActivity.class, Host.launch()).setup().get();
+		ContentValues flag = new ContentValues();
+		flag.put("is_update", 1);
+		main.getContentResolver().update(DataCenter.Book.CONTENT_URI, flag, "id = ?", new String[] { "1201" });
+		main.findViewById(R.id.inner_to_reader).performClick();
+		Intent[] reader = new Intent[1];
+		assertTrue(Host.idleUntil(() -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
+		assertEquals(BookReaderActivity.class.getName(), reader[0].getComponent().getClassName());
+		assertFalse(DataCenterHelper.getBook(main, "1201").ismIsUpdate());
+		assertEquals(69, CatalogueAnalysis.analysisInfos(new File(PathUtils.getBookCataloguePath("1201"))).size());
 	}
 }
