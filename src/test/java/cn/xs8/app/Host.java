@@ -29,6 +29,7 @@ import cn.xs8.stubs.ApiServer;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -42,6 +43,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public class Host {
 	public static final String IMEI = "860123456789012";
+
+	/** Per test: the API stand-in started and the stand-in device set up; the server stopped after. */
+	public static class Phone extends ExternalResource {
+		public ApiServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = startServer();
+			device();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
+	}
 
 	public static ApiServer startServer() throws Exception {
 		ApiServer server = new ApiServer(new File(System.getProperty("user.dir")));

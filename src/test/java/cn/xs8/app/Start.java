@@ -1,9 +1,6 @@
 package cn.xs8.app;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -12,7 +9,6 @@ import android.widget.TextView;
 import app.comment.R;
 
 import cn.xs8.app.activity.SingleAnzhi_MainActivity;
-import cn.xs8.app.activity.SingleAnzhi_SplashActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -35,12 +30,8 @@ public class Start {
 	public void start() throws Exception {
 		Host.startServer();
 		Host.device();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SingleAnzhi_SplashActivity.class);
-		Activity splash = Robolectric.buildActivity(SingleAnzhi_SplashActivity.class, launcher).setup().get();
-		final Intent[] next = new Intent[1];
-		Host.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 10000);
-		Activity main = Robolectric.buildActivity(SingleAnzhi_MainActivity.class, next[0]).setup().get();
+		Activity main = Robolectric.buildActivity(SingleAnzhi_MainActivity.class, Host.launch()).setup().get();
+		// the cover comes from the server
 		Host.idleUntil(() -> false, 1500);
 		System.out.println("title:  " + ((TextView) main.findViewById(R.id.inner_book_title)).getText());
 		System.out.println("author: " + ((TextView) main.findViewById(R.id.inner_book_author)).getText());

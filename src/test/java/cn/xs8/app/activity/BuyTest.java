@@ -26,12 +26,11 @@ import cn.xs8.app.reader.util.ChapterBuy;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.utils.GeneralUtil;
 import cn.xs8.stubs.AlipayService;
-import cn.xs8.stubs.ApiServer;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,26 +42,20 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
 	Xs8_BookChapterActivity catalogue;
 	ExpandableListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
 		Host.launch();
 		Host.call(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "1201");
 		Intent intent = new Intent(context, Xs8_BookChapterActivity.class);
 		new IntentReadbookInfo(1201, Integer.MAX_VALUE).writeToIntent(intent);
 		catalogue = Robolectric.buildActivity(Xs8_BookChapterActivity.class, intent).setup().get();
 		list = (ExpandableListView) catalogue.findViewById(R.id.reader_chapter_list);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private String buyLabel(int group) {
@@ -93,14 +86,14 @@ public class BuyTest {
 		assertTrue(Host.idleUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(1, alipay.orders.size());
 		assertTrue(alipay.orders.get(0).contains("A1"));
-		assertTrue(server.orders.get("A1").startsWith("unpaid"));
+		assertTrue(host.server.orders.get("A1").startsWith("unpaid"));
 		assertEquals("购买", buyLabel(1));
 		assertTrue(ChapterBuy.getBuyChapter().isEmpty());
 	}
 
 	@Test
 	public void withCoinsTheGroupIsBoughtAndItsChaptersDownload() throws Exception {
-		server.users.get(GeneralUtil.getUid(context)).coin = 1000;
+		host.server.users.get(GeneralUtil.getUid(context)).coin = 1000;
 		Dialog dialog = buy(1);
 		assertEquals("您已购买 5-34 章成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
@@ -143,7 +136,7 @@ public class BuyTest {
 		((RadioGroup) dialog.findViewById(R.id.comment_pay_sms_content)).check(R.id.comment_pay_yidong);
 		dialog.findViewById(R.id.inner_alipay_commit).performClick();
 		assertTrue(Host.idleUntil(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertTrue(server.orders.get("S2").startsWith("unpaid"));
+		assertTrue(host.server.orders.get("S2").startsWith("unpaid"));
 		assertEquals("购买", buyLabel(1));
 	}
 }

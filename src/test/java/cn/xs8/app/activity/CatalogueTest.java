@@ -21,12 +21,11 @@ import cn.xs8.app.reader.activity.BookReaderActivity;
 import cn.xs8.app.reader.content.IntentChapterResultInfo;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
 import cn.xs8.app.reader.util.PathUtils;
-import cn.xs8.stubs.ApiServer;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
 		Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private Xs8_BookChapterActivity open(int tid) {

@@ -18,12 +18,10 @@ import cn.xs8.app.global.GlobalValues;
 import cn.xs8.app.reader.comment.Constant;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.utils.GeneralUtil;
-import cn.xs8.stubs.ApiServer;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private long timedLaunch(Intent[] next) throws InterruptedException {
 		long start = System.currentTimeMillis();
@@ -63,9 +51,9 @@ public class LaunchTest {
 		assertArrayEquals("86012345".getBytes(), Constant.password);
 		assertEquals("1", CommentConfig.INVATE_UID);
 		// quick login and the update check went to the server
-		assertEquals(1, server.users.size());
+		assertEquals(1, host.server.users.size());
 		String uid = GeneralUtil.getUid(context);
-		assertEquals(server.users.keySet().iterator().next(), uid);
+		assertEquals(host.server.users.keySet().iterator().next(), uid);
 		assertNotNull(DataCenterHelper.getUserInfo(context, uid));
 	}
 
@@ -91,7 +79,7 @@ public class LaunchTest {
 		Host.online(false);
 		Intent next = Host.launch();
 		assertEquals(SingleAnzhi_MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(server.users.isEmpty());
+		assertTrue(host.server.users.isEmpty());
 		assertFalse(GeneralUtil.isLogin(context));
 		assertNotNull(DataCenterHelper.getBook(context, "1201"));
 	}

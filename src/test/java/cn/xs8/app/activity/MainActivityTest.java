@@ -23,12 +23,10 @@ import cn.xs8.app.reader.activity.BookReaderActivity;
 import cn.xs8.app.reader.content.IntentReadbookInfo;
 import cn.xs8.app.reader.util.CatalogueAnalysis;
 import cn.xs8.app.reader.util.PathUtils;
-import cn.xs8.stubs.ApiServer;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +37,8 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public Host.Phone host = new Host.Phone();
 
 	@Test
 	public void frontPageShowsTheBookAndBackAsksToQuit() throws Exception {

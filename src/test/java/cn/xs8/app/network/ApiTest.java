@@ -28,8 +28,7 @@ import cn.xs8.stubs.ApiServer;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +39,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	private BeanParent call(String... params) throws InterruptedException {
 		return Host.call(params);
@@ -85,7 +74,7 @@ public class ApiTest {
 		assertFalse(call(HttpInterface.TASK_USER_BIND_MOBILE, uid, "13800000000").isErr());
 		assertFalse(call(HttpInterface.TASK_USER_GET_MOBILE, uid).isErr());
 
-		server.users.get(uid).coin = 7;
+		host.server.users.get(uid).coin = 7;
 		assertFalse(call(HttpInterface.TASK_USER_COIN_STRING, uid).isErr());
 		assertEquals("7", DataCenterHelper.getUserInfo(context, uid).getUser_coin());
 
@@ -143,7 +132,7 @@ public class ApiTest {
 
 		call(HttpInterface.TASK_BOOK_CHECKUPDATE_STRING, "1201");
 		assertFalse(DataCenterHelper.getBook(context, "1201").ismIsUpdate());
-		server.datelines.put("1201", "1800000000");
+		host.server.datelines.put("1201", "1800000000");
 		call(HttpInterface.TASK_BOOK_CHECKUPDATE_STRING, "1201");
 		Book flagged = DataCenterHelper.getBook(context, "1201");
 		assertTrue(flagged.ismIsUpdate());
@@ -157,7 +146,7 @@ public class ApiTest {
 		assertTrue(call(HttpInterface.TASK_BOOK_CHAPTER_GET_STRING, "1201", "201").isErr());
 
 		assertEquals(BeanParent.CODE_COIN_LESS, call(HttpInterface.TASK_BOOK_CHAPTER_GETVIP_STRING, "1201", "201", uid).getErr_code());
-		server.users.get(uid).coin = ApiServer.CHAPTER_PRICE * 2;
+		host.server.users.get(uid).coin = ApiServer.CHAPTER_PRICE * 2;
 		assertFalse(call(HttpInterface.TASK_BOOK_CHAPTER_GETVIP_STRING, "1201", "201,202", uid).isErr());
 		File vip = new File(PathUtils.getVipChapterPath("1201", "202"));
 		assertFalse(read(vip.getPath()).contains("202"));
@@ -171,24 +160,24 @@ public class ApiTest {
 		assertEquals(BeanParent.CODE_COIN_LESS,
 				call(HttpInterface.TASK_BOOK_CHAPTER_GETVIP_VOLUME_STRING, "1201", "201", uid).getErr_code());
 		assertTrue(ChapterBuy.getBuyChapter().isEmpty());
-		server.users.get(uid).coin = 1000;
+		host.server.users.get(uid).coin = 1000;
 		assertFalse(call(HttpInterface.TASK_BOOK_CHAPTER_GETVIP_VOLUME_STRING, "1201", "201", uid).isErr());
 		assertTrue(ChapterBuy.getBuyChapter().containsKey("201"));
 		// the two chapters bought before are not charged again
-		assertEquals(1000 - 28 * ApiServer.CHAPTER_PRICE, server.users.get(uid).coin);
+		assertEquals(1000 - 28 * ApiServer.CHAPTER_PRICE, host.server.users.get(uid).coin);
 	}
 
 	@Test
 	public void communityCalls() throws Exception {
 		String uid = login();
 		assertFalse(call(HttpInterface.TASK_USER_COMMENT_STRING, uid, "1201", "写得真好").isErr());
-		assertTrue(server.comments.get(0).endsWith("写得真好"));
+		assertTrue(host.server.comments.get(0).endsWith("写得真好"));
 		assertEquals(BeanParent.CODE_COIN_LESS, call(HttpInterface.TASK_USER_REWARD_STRING, uid, "1201", "4").getErr_code());
-		server.users.get(uid).coin = 10;
+		host.server.users.get(uid).coin = 10;
 		assertFalse(call(HttpInterface.TASK_USER_REWARD_STRING, uid, "1201", "4").isErr());
-		assertEquals(6, server.users.get(uid).coin);
+		assertEquals(6, host.server.users.get(uid).coin);
 		assertFalse(call(HttpInterface.TASK_USER_FEEDBACK_STRING, uid, "字太小", "qq").isErr());
-		assertEquals("version:1.0;content:字太小", server.feedback.get(0));
+		assertEquals("version:1.0;content:字太小", host.server.feedback.get(0));
 		assertFalse(call(HttpInterface.TASK_USER_PUNCH_STRING, Host.IMEI).isErr());
 		BeanParent again = call(HttpInterface.TASK_USER_PUNCH_STRING, Host.IMEI);
 		assertEquals(BeanParent.CODE_DEVICE_HAS_PUNCH, again.getErr_code());
@@ -210,20 +199,20 @@ public class ApiTest {
 		assertFalse(call(HttpInterface.TASK_GET_TENPAY_ORDER_STRING, uid, "u", "2", null).isErr());
 		assertFalse(call(HttpInterface.TASK_SMS_PRE_ORDER_STRING, uid, "u", "5").isErr());
 		assertFalse(call(HttpInterface.TASK_SYS_EFT_SNS_ORE_ORDER_STRING, uid, "u", "5", null).isErr());
-		assertEquals(5, server.orders.size());
-		for (String order : server.orders.values()) {
+		assertEquals(5, host.server.orders.size());
+		for (String order : host.server.orders.values()) {
 			assertTrue(order.startsWith("unpaid " + uid));
 		}
-		assertEquals(0, server.users.get(uid).coin);
+		assertEquals(0, host.server.users.get(uid).coin);
 	}
 
 	@Test
 	public void anUnreachableServerGivesATimeoutAndAnUnknownTaskIsRefused() throws Exception {
-		server.stop();
+		host.server.stop();
 		assertEquals(BeanParent.CODE_TIMEOUT, call(HttpInterface.TASK_USER_LOGING_STRING, "reader1", "secret").getErr_code());
 		HttpInterfaceTask task = new HttpInterfaceTask(context);
 		assertThrows(RuntimeException.class, () -> task.doInBackground("12345"));
 		assertThrows(IllegalArgumentException.class, () -> task.doInBackground("login"));
-		server = Host.startServer();
+		host.server = Host.startServer();
 	}
 }

@@ -12,15 +12,14 @@ import cn.xs8.app.Host;
 import cn.xs8.app.dao.DataCenter;
 import cn.xs8.app.reader.util.PathUtils;
 import cn.xs8.app.utils.GeneralUtil;
-import cn.xs8.stubs.ApiServer;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,22 +29,16 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
 		Host.launch();
 		for (String tid : new String[] { "102", "103" }) {
 			assertTrue(new File(PathUtils.getSingleChapterPath("1201", tid)).delete());
 		}
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private HttpDownloadM.BroadCastWrap awaitReport(int report) throws InterruptedException {

@@ -31,8 +31,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
-	ApiServer server;
+	@Rule
+	public Host.Phone host = new Host.Phone();
 	Context context = RuntimeEnvironment.getApplication();
 	Intent front;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Host.startServer();
-		Host.device();
 		front = Host.launch();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private BookReaderActivity open(int tid) {
@@ -169,12 +163,12 @@ public class ReaderTest {
 		assertTrue(Host.idleUntil(() -> "小说币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(new File(PathUtils.getSingleChapterPath("1201", "201")).exists());
 
-		server.users.get(GeneralUtil.getUid(context)).coin = ApiServer.CHAPTER_PRICE;
+		host.server.users.get(GeneralUtil.getUid(context)).coin = ApiServer.CHAPTER_PRICE;
 		BookReaderActivity reader = open(201);
 		assertTrue(Host.idleUntil(() -> "201".equals(readText()), 10000));
 		String stored = new String(Files.readAllBytes(new File(PathUtils.getSingleChapterPath("1201", "201")).toPath()), "UTF-8");
 		assertFalse(stored.contains("201"));
 		assertTrue(page(reader), page(reader).length() > 20);
-		assertEquals(0, server.users.get(GeneralUtil.getUid(context)).coin);
+		assertEquals(0, host.server.users.get(GeneralUtil.getUid(context)).coin);
 	}
 }
