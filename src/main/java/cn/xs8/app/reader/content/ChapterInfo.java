@@ -14,10 +14,6 @@ public class ChapterInfo {
         this.text = text;
     }
 
-    public String getTid() {
-        return tid;
-    }
-
     public String getTitle() {
         return title;
     }
