@@ -234,6 +234,11 @@ public class ApiServer {
 		return vip.subList(start, end);
 	}
 
+	/** The outside account's key: its site and its id, whose case does not count. */
+	private static String outsite(Map<String, String> p) {
+		return p.get("outsite") + ":" + String.valueOf(p.get("outsite_uid")).toLowerCase();
+	}
+
 	private String order(String kind, Map<String, String> p) {
 		String id = kind + (orders.size() + 1);
 		orders.put(id, "unpaid " + p.get("uid") + " " + p.get("money"));
@@ -272,12 +277,12 @@ public class ApiServer {
 				return err(BeanParent.CODE_PASSWORD_ERR, BeanParent.MSG_PASSWORD_ERR);
 			}
 			if (method.equals("user.bind_user")) {
-				outsites.put(p.get("outsite") + ":" + p.get("outsite_uid"), named.uid);
+				outsites.put(outsite(p), named.uid);
 			}
 			return ok(userJson(named));
 		}
 		case "user.quick_signup": {
-			String key = p.get("outsite") + ":" + p.get("outsite_uid");
+			String key = outsite(p);
 			User known = users.get(outsites.getOrDefault(key, ""));
 			if (known == null) {
 				known = create(p.getOrDefault("username", ""), "");
@@ -286,7 +291,7 @@ public class ApiServer {
 			return ok(userJson(known));
 		}
 		case "user.outsite_login": {
-			User known = users.get(outsites.getOrDefault(p.get("outsite") + ":" + p.get("outsite_uid"), ""));
+			User known = users.get(outsites.getOrDefault(outsite(p), ""));
 			return known == null ? err(BeanParent.CODE_USER_NULL_ONSER, BeanParent.MSG_USER_NULL_ONSER) : ok(userJson(known));
 		}
 		case "user.change_pass":
@@ -399,7 +404,10 @@ public class ApiServer {
 			comments.add(u.uid + ":" + p.get("bid") + ":" + p.get("content"));
 			return ok(map("cid", comments.size()));
 		case "user.reward": {
-			int cost = Integer.parseInt(p.getOrDefault("cost", "0"));
+			if (!p.getOrDefault("cost", "").matches("[1-9][0-9]{0,8}")) {
+				return err(-1008, "打赏的小说币数不正确");
+			}
+			int cost = Integer.parseInt(p.get("cost"));
 			if (u.coin < cost) {
 				return err(BeanParent.CODE_COIN_LESS, BeanParent.MSG_COIN_LESS);
 			}

@@ -6,9 +6,18 @@ package cn.xs8.app.content;
 public class QQBean {
 	public static class TenPay extends BeanParent {
 		private String money;
+		private String order;
+
+		public String getOrder() {
+			return order;
+		}
 
 		public void setMoney(String money) {
 			this.money = money;
+		}
+
+		public void setOrder(String order) {
+			this.order = order;
 		}
 	}
 }

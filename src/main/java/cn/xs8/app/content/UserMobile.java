@@ -1,7 +1,16 @@
 package cn.xs8.app.content;
 
 /**
- * Reply bean; the server's fields are not read by the app.
+ * Reply bean of user.get_mobile: the bound mobile number.
  */
 public class UserMobile extends BeanParent {
+	private String mobile;
+
+	public String getMobile() {
+		return mobile;
+	}
+
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
 }

@@ -11,8 +11,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import cn.xs8.app.Host;
+import cn.xs8.app.content.AppVersion;
 import cn.xs8.app.content.BeanParent;
 import cn.xs8.app.content.Book;
+import cn.xs8.app.content.QQBean;
+import cn.xs8.app.content.UserMobile;
 import cn.xs8.app.dao.DataCenter;
 import cn.xs8.app.dao.DataCenterHelper;
 import cn.xs8.app.global.AppConfig;
@@ -68,7 +71,7 @@ public class ApiTest {
 		assertFalse(Host.call(HttpInterface.TASK_USER_LOGING_STRING, "reader1", "new").isErr());
 		assertFalse(Host.call(HttpInterface.TASK_USER_UPLOAD_AVATAR, uid, "aGVsbG8=").isErr());
 		assertFalse(Host.call(HttpInterface.TASK_USER_BIND_MOBILE, uid, "13800000000").isErr());
-		assertFalse(Host.call(HttpInterface.TASK_USER_GET_MOBILE, uid).isErr());
+		assertEquals("13800000000", ((UserMobile) Host.call(HttpInterface.TASK_USER_GET_MOBILE, uid)).getMobile());
 
 		host.server.users.get(uid).coin = 7;
 		assertFalse(Host.call(HttpInterface.TASK_USER_COIN_STRING, uid).isErr());
@@ -77,8 +80,8 @@ public class ApiTest {
 		// an outside account: unknown until bound, then it logs in as the bound user
 		assertEquals(BeanParent.CODE_USER_NULL_ONSER,
 				Host.call(HttpInterface.TASK_USER_OUT_SITE_LOGING_STRING, "2088A", "alipay").getErr_code());
-		assertFalse(Host.call(HttpInterface.TASK_USER_BINDER_USER_STRING, uid, "reader1", "new", "2088a", "alipay", null, null).isErr());
-		assertEquals("2088a", GlobeSet.getInstance(context).getLogingUid());
+		assertFalse(Host.call(HttpInterface.TASK_USER_BINDER_USER_STRING, uid, "reader1", "new", "2088A", "alipay", null, null).isErr());
+		assertEquals("2088A", GlobeSet.getInstance(context).getLogingUid());
 		GeneralUtil.saveUid(context, "");
 		assertFalse(Host.call(HttpInterface.TASK_USER_OUT_SITE_LOGING_STRING, "2088A", "alipay").isErr());
 		assertEquals(uid, GeneralUtil.getUid(context));
@@ -171,6 +174,9 @@ public class ApiTest {
 		assertEquals(BeanParent.CODE_COIN_LESS, Host.call(HttpInterface.TASK_USER_REWARD_STRING, uid, "1201", "4").getErr_code());
 		host.server.users.get(uid).coin = 10;
 		assertFalse(Host.call(HttpInterface.TASK_USER_REWARD_STRING, uid, "1201", "4").isErr());
+		for (String cost : new String[] { "-50", "abc" }) {
+			assertEquals(-1008, Host.call(HttpInterface.TASK_USER_REWARD_STRING, uid, "1201", cost).getErr_code());
+		}
 		assertEquals(6, host.server.users.get(uid).coin);
 		assertFalse(Host.call(HttpInterface.TASK_USER_FEEDBACK_STRING, uid, "字太小", "qq").isErr());
 		assertEquals("version:1.0;content:字太小", host.server.feedback.get(0));
@@ -183,7 +189,9 @@ public class ApiTest {
 	@Test
 	public void systemAndOrderCalls() throws Exception {
 		String uid = login();
-		assertFalse(Host.call(HttpInterface.TASK_SYS_VERSION_STRING).isErr());
+		AppVersion version = (AppVersion) Host.call(HttpInterface.TASK_SYS_VERSION_STRING);
+		assertEquals("1.0", version.getVersion());
+		assertEquals(AppConfig.getApiUrl() + "app.apk", version.getUrl());
 		assertFalse(Host.call(HttpInterface.TASK_SYS_POP_STRING).isErr());
 		assertTrue(read(AppConfig.getPopFile()).contains("灯塔守夜人"));
 		assertFalse(Host.call(HttpInterface.TASK_SMS_PRICE_STRING).isErr());
@@ -192,7 +200,8 @@ public class ApiTest {
 		assertFalse(Host.call(HttpInterface.TASK_SYS_ALIOPAY__STRING, uid, "u", "2", null).isErr());
 		assertFalse(Host.call(HttpInterface.TASK_SYS_ALIOPAY2__STRING, uid, "u", "2", null, null, null).isErr());
 		assertNotNull(GlobeSet.getInstance(context).readAlipayToken().getAccess_token());
-		assertFalse(Host.call(HttpInterface.TASK_GET_TENPAY_ORDER_STRING, uid, "u", "2", null).isErr());
+		String tenpay = ((QQBean.TenPay) Host.call(HttpInterface.TASK_GET_TENPAY_ORDER_STRING, uid, "u", "2", null)).getOrder();
+		assertTrue(tenpay, host.server.orders.get(tenpay).startsWith("unpaid"));
 		assertFalse(Host.call(HttpInterface.TASK_SMS_PRE_ORDER_STRING, uid, "u", "5").isErr());
 		assertFalse(Host.call(HttpInterface.TASK_SYS_EFT_SNS_ORE_ORDER_STRING, uid, "u", "5", null).isErr());
 		assertEquals(5, host.server.orders.size());
