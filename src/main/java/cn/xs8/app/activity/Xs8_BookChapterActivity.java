@@ -488,7 +488,8 @@ public class Xs8_BookChapterActivity extends Activity implements
 			// 加入
 			if(get_group_group_temp.infos.size() != 0){
 				// Pending chapters are merged into the last group instead of forming a short
-				// group, so 41-70 becomes 41-75. With no full VIP group, they land in group 0.
+				// group, so 41-70 becomes 41-75 and ends at the last one's tid. With no full VIP
+				// group, they land in group 0.
 				if(get_group_group_temp.infos.size() < GROUP_COUNT){
 					// // 最后一组VIP不满30章
 					ChapterGroup last_langth = mInfos.get(mInfos.size()-1);
@@ -496,6 +497,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 						last_langth.infos.add(temp);
 					}
 					last_langth.end += get_group_group_temp.infos.size();
+					last_langth.end_tid = last_langth.infos.get(last_langth.infos.size() - 1).getTid();
 				}
 			}
 			// 免费章节

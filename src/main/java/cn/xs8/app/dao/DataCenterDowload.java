@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import cn.xs8.app.Xs8_Application;
 import cn.xs8.app.content.DownloadBook;
+import cn.xs8.app.network.HttpDownloadM;
 
 /**
  * The downloads table: one row per book, with its download config and state.
@@ -18,7 +19,8 @@ public class DataCenterDowload {
 	}
 
 	/**
-	 * Stores the book with state 0, or resets the stored row of the same bid.
+	 * Stores the book with state 0, or resets the stored row of the same bid; a reload keeps the
+	 * stored download mode, which the service resumes with.
 	 */
 	public static void addDownloadBook(DownloadBook book) {
 		ContentValues values = new ContentValues();
@@ -30,6 +32,9 @@ public class DataCenterDowload {
 			values.put("bid", book.getBid());
 			context().getContentResolver().insert(DataCenter.DownLoad.CONTENT_URI, values);
 		} else {
+			if (book.getDownloadConfig() == HttpDownloadM.Config.CONTENT_RELOAD) {
+				values.remove("other");
+			}
 			context().getContentResolver().update(DataCenter.DownLoad.CONTENT_URI, values, BY_BID,
 					new String[] { book.getBid() });
 		}

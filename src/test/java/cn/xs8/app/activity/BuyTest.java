@@ -94,21 +94,22 @@ public class BuyTest {
 	@Test
 	public void withCoinsTheGroupIsBoughtAndItsChaptersDownload() throws Exception {
 		host.server.users.get(GeneralUtil.getUid(context)).coin = 1000;
-		Dialog dialog = buy(1);
-		assertEquals("您已购买 5-34 章成功", ShadowToast.getTextOfLatestToast());
+		// the last group, which takes the 5 chapters left over
+		Dialog dialog = buy(2);
+		assertEquals("您已购买 35-69 章成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-		assertEquals("已购买", buyLabel(1));
-		assertEquals("购买", buyLabel(2));
-		assertTrue(ChapterBuy.getBuyChapter().containsKey("201"));
+		assertEquals("已购买", buyLabel(2));
+		assertEquals("购买", buyLabel(1));
+		assertTrue(ChapterBuy.getBuyChapter().containsKey("231"));
 
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
 		IntentHttpDownloadInfo info = IntentHttpDownloadInfo.getInfo(started);
 		assertEquals(HttpDownloadM.Todo.DOWNLOAD_VOL, info.getTodo());
-		assertEquals("201", info.getTid_start());
-		assertEquals("230", info.getTid_end());
+		assertEquals("231", info.getTid_start());
+		assertEquals("265", info.getTid_end());
 		Host.runStartedService();
-		assertTrue(Host.idleUntil(() -> new File(PathUtils.getSingleChapterPath("1201", "230")).exists(), 20000));
-		assertFalse(new File(PathUtils.getSingleChapterPath("1201", "231")).exists());
+		assertTrue(Host.idleUntil(() -> new File(PathUtils.getSingleChapterPath("1201", "265")).exists(), 20000));
+		assertFalse(new File(PathUtils.getSingleChapterPath("1201", "230")).exists());
 	}
 
 	@Test

@@ -100,20 +100,26 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void aPauseMovesTheBookToThePausedListAndAResumeFinishesIt() throws Exception {
-		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.ONLY_FREE);
-		HttpDownloadM.downLoadBookPause("1201");
+	public void aPauseMovesTheBookToThePausedListAndAResumeOnANewServiceFinishesIt() throws Exception {
+		Host.call(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "1201");
+		host.server.users.get(GeneralUtil.getUid(context)).coin = 1000;
+		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_VIP);
 		ServiceController<HttpDownloadService> controller = Host.runStartedService();
-		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 		HttpDownloadService service = controller.get();
+		// a batch a second, so that the pause comes while the book is downloading
+		service.mTimeSleep = 1000;
+		awaitReport(HttpDownloadM.BroadCastWrap.REPORT_DOWNLOAD_CUR);
+		HttpDownloadM.downLoadBookPause("1201");
+		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
 		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_PAUSE).getBid());
 		assertEquals(1, service.mPauseQueue.size());
 		assertTrue(service.mDownQueue.isEmpty());
 
+		// the paused service stopped itself: a new one resumes in the book's stored mode
 		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_RELOAD);
-		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 3);
-		awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS);
-		assertTrue(service.mPauseQueue.isEmpty());
+		Host.runStartedService();
+		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS).getBid());
 		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "102")).exists());
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "265")).exists());
 	}
 }
