@@ -46,6 +46,8 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 	String mBid;
 	List<BookCatalogue> mCatalogue;
 	int mIndex;
+	/** Until a chapter is shown, one that cannot be shown closes the reader. */
+	boolean mShown;
 	ReaderBookView mReaderView;
 
 	@Override
@@ -62,9 +64,7 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 		findViewById(R.id.reader_catalogue).setOnClickListener(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		mReaderView.initPage(0, dm.widthPixels, dm.heightPixels);
-		try {
-			mCatalogue = CatalogueAnalysis.analysisInfos(new File(PathUtils.getBookCataloguePath(mBid)));
-		} catch (IOException e) {
+		if (!readCatalogue()) {
 			showText("加载目录失败");
 			finish();
 			return;
@@ -76,6 +76,16 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 			tid = book == null ? null : book.getmReadText();
 		}
 		openChapter(indexOf(tid));
+	}
+
+	/** Reads the stored catalogue (the catalogue screen may refresh it); false when it cannot. */
+	private boolean readCatalogue() {
+		try {
+			mCatalogue = CatalogueAnalysis.analysisInfos(new File(PathUtils.getBookCataloguePath(mBid)));
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** The tid's place in the catalogue; the first chapter when it is not there. */
@@ -107,7 +117,7 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 			new HttpInterfaceTask(this, new HttpInterfaceListener() {
 				public void onResult(BeanParent parent) {
 					if (parent.isErr()) {
-						showText(parent.getErr_code() == -1 ? "连接超时" : parent.getErr_msg());
+						notShown(parent.getErr_code() == -1 ? "连接超时" : parent.getErr_msg());
 					} else if (file.exists()) {
 						openChapter(index);
 					}
@@ -122,12 +132,25 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 			JSONObject json = new JSONObject(new String(data, "UTF-8")).getJSONObject(chapter.getTid());
 			mIndex = index;
 			mReaderView.readPage(new ChapterInfo(chapter.getTid(), json.getString("title"), json.getString("content")));
+			mShown = true;
 			ContentValues values = new ContentValues();
 			values.put("readtext", chapter.getTid());
 			getContentResolver().update(DataCenter.Book.CONTENT_URI, values, "id = ?", new String[] { mBid });
 		} catch (Exception e) {
 			e.printStackTrace();
-			showText("章节读取失败");
+			notShown("章节读取失败");
+		}
+	}
+
+	/**
+	 * A chapter that cannot be shown: the message, and a later chapter opens at its first page;
+	 * with none shown yet, the reader closes.
+	 */
+	private void notShown(String message) {
+		showText(message);
+		mReaderView.mToLastPage = false;
+		if (!mShown) {
+			finish();
 		}
 	}
 
@@ -154,6 +177,7 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		int tid = IntentChapterResultInfo.getInfo(data).getTid();
 		if (requestCode == REQUEST_CATALOGUE && tid != Integer.MAX_VALUE) {
+			readCatalogue();
 			openChapter(indexOf(String.valueOf(tid)));
 		}
 	}

@@ -53,7 +53,7 @@ public class ReaderBookView extends View {
 	PageInfo mPageInfo;
 	String mChapterTitle;
 	int mPageIndex = 0;
-	boolean mToLastPage = false;
+	public boolean mToLastPage = false;
 
 	// 翻页控制类
 	ReaderBookPageControl mPageControl;

@@ -114,6 +114,19 @@ public class ReaderTest {
 		touch(reader, 60, 60, 50);
 		assertEquals("101", readText());
 		assertEquals(pages - 1, view.mPageIndex);
+
+		// a turn back that cannot be shown leaves the next chapter opening at its first page
+		touch(reader, 240, 240, 50);
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "101")).delete());
+		host.server.stop();
+		touch(reader, 60, 60, 50);
+		assertTrue(Host.idleUntil(() -> "连接超时".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		for (int i = view.getPageCount(); i > 0; i--) {
+			touch(reader, 240, 240, 50);
+		}
+		assertEquals("103", readText());
+		assertEquals(0, view.mPageIndex);
+		host.server = Host.startServer();
 	}
 
 	@Test
@@ -145,6 +158,13 @@ public class ReaderTest {
 		assertEquals("103", readText());
 		// the saved position is where the reader opens next
 		assertTrue(page(open(Integer.MAX_VALUE)).startsWith("整理灯室的时候"));
+
+		// a chapter picked after the catalogue was refreshed there
+		assertFalse(Host.call(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "1201").isErr());
+		host.server.users.get(GeneralUtil.getUid(context)).coin = ApiServer.CHAPTER_PRICE;
+		new IntentChapterResultInfo(201).writeToIntent(result);
+		shadowOf(reader).receiveResult(catalogue, Activity.RESULT_OK, result);
+		assertTrue(Host.idleUntil(() -> "201".equals(readText()), 10000));
 	}
 
 	@Test
@@ -162,6 +182,7 @@ public class ReaderTest {
 		BookReaderActivity refused = open(201);
 		assertTrue(Host.idleUntil(() -> "小说币不足".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(new File(PathUtils.getSingleChapterPath("1201", "201")).exists());
+		assertTrue(refused.isFinishing());
 
 		host.server.users.get(GeneralUtil.getUid(context)).coin = ApiServer.CHAPTER_PRICE;
 		BookReaderActivity reader = open(201);
