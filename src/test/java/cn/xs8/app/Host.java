@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  */
 public class Host {
 	public static final String IMEI = "860123456789012";
+	/** When the last launch resumed the splash, whose wait starts there. */
+	public static long resumedAt;
 
 	/** Per test: the API stand-in started and the stand-in device set up; the server stopped after. */
 	public static class Phone extends ExternalResource {
@@ -104,7 +107,10 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, SingleAnzhi_SplashActivity.class);
-		Activity splash = Robolectric.buildActivity(SingleAnzhi_SplashActivity.class, launcher).setup().get();
+		ActivityController<SingleAnzhi_SplashActivity> controller = Robolectric
+				.buildActivity(SingleAnzhi_SplashActivity.class, launcher).create().start().postCreate(null);
+		resumedAt = System.currentTimeMillis();
+		Activity splash = controller.resume().visible().topActivityResumed(true).get();
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null
 				&& !GlobeSet.getInstance(app).isAppInit(), 10000);
