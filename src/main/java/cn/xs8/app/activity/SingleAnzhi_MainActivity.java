@@ -52,6 +52,7 @@ public class SingleAnzhi_MainActivity extends Xs8_BaseActivity {
 			InputStream input = getResources().getAssets().open("inner_book"+File.separator+"free_bookinfo.txt");
 			byte[] buffer = new byte[input.available()];
 			input.read(buffer);
+			input.close();
 			// book is set only here, and both click branches in onClick read it.
 			book = FastJsonHelper.getObject(new String(buffer,"utf-8"), Book.class);
 			title.setText(book.getTitle());

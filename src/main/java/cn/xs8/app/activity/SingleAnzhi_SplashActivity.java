@@ -124,11 +124,14 @@ public class SingleAnzhi_SplashActivity extends Xs8_BaseActivity {
 			}
 		}
 	}
+	/** 启动线程已开始 */
+	private boolean isStart = false;
 	@Override
 	protected void onResume() {
 		super.onResume();
     	
-    	if (!CommentConfig.init) {
+    	if (!CommentConfig.init && !isStart) {
+			isStart = true;
 			new Thread(new StartMain()).start();
 		}
 	}
@@ -216,9 +219,10 @@ public class SingleAnzhi_SplashActivity extends Xs8_BaseActivity {
 			if (cfile.exists()) { cfile.delete(); }
 			cfile.createNewFile();
 			FileOutputStream cfos = new FileOutputStream(cfile); 
-			cfos.write(buffer);
-			cfos.flush();
-			if (null != cfos) {
+			try {
+				cfos.write(buffer);
+				cfos.flush();
+			} finally {
 				cfos.close();
 			}
 		}

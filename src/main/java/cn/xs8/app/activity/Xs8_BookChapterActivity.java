@@ -160,9 +160,12 @@ public class Xs8_BookChapterActivity extends Activity implements
 					}
 					break;
 				}
-				// Both outcomes post INIT. If the catalogue file is still missing, init calls
-				// loadCatalogue again, and when offline that shows the failure page.
-				mHandler.sendEmptyMessage(INIT);
+				// A stored catalogue is shown again; with none, the failure page offers a retry.
+				if (new File(PathUtils.getBookCataloguePath(Integer.toString(mIntentReadbookInfo.getBid()))).exists()) {
+					mHandler.sendEmptyMessage(INIT);
+				} else {
+					initLoadingFaild("加载目录失败");
+				}
 			} else {
 				// ok
 				if (isResume) {

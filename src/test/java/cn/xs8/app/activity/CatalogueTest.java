@@ -126,7 +126,14 @@ public class CatalogueTest {
 		offline.findViewById(R.id.reader_init_faied_updata).performClick();
 		assertTrue(Host.idleUntil(() -> groups(offline) == 3, 10000));
 
+		// online, with the server not answering: one try, then the failure page
 		assertTrue(file.delete());
+		host.server.stop();
+		Xs8_BookChapterActivity refused = open(Integer.MAX_VALUE);
+		Host.idleUntil(() -> refused.findViewById(R.id.faied_deital_info) != null, 10000);
+		assertEquals("加载目录失败", text(refused.getWindow().getDecorView(), R.id.faied_deital_info));
+		host.server = Host.startServer();
+
 		Host.online(false);
 		Xs8_BookChapterActivity back = open(Integer.MAX_VALUE);
 		back.findViewById(R.id.reader_init_faied_back).performClick();

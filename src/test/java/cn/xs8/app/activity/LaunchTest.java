@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import java.io.File;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -73,6 +76,17 @@ public class LaunchTest {
 		assertEquals(1, DataCenterHelper.getAllBook(context).size());
 		// the stored book was checked for updates: its dateline is kept
 		assertTrue(Host.idleUntil(() -> "1700000000".equals(DataCenterHelper.getBook(context, "1201").getPubtime()), 5000));
+	}
+
+	@Test
+	public void aSplashResumedAgainDuringItsWaitInstallsTheBookAndOpensTheFrontPageOnce() throws Exception {
+		ActivityController<SingleAnzhi_SplashActivity> controller = Robolectric.buildActivity(SingleAnzhi_SplashActivity.class)
+				.setup();
+		controller.pause().resume();
+		assertTrue(Host.idleUntil(() -> shadowOf(controller.get()).getNextStartedActivity() != null, 10000));
+		Host.idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null, 1000);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+		assertEquals(1, DataCenterHelper.getAllBook(context).size());
 	}
 
 	@Test

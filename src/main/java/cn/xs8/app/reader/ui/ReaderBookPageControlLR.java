@@ -258,18 +258,15 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 				break;
 			}
 			// With song false and threshold under 200, the half of the screen that was touched
-			// picks the direction (W 720: x < 360 turns back). With threshold 200 or more, the
-			// drag distance decides. With song true and threshold under 200, neither runs.
-			if (!song || threshold >= 200) {
-				if (!song && threshold < 200) {
-					if (mClickX < getPageWidth() / 2) {
-						animationToPre();
-					} else {
-						animationToNext();
-					}
-				} else
-					snapToPage();
-			}
+			// picks the direction (W 720: x < 360 turns back). Otherwise the drag distance decides.
+			if (!song && threshold < 200) {
+				if (mClickX < getPageWidth() / 2) {
+					animationToPre();
+				} else {
+					animationToNext();
+				}
+			} else
+				snapToPage();
 			// Compute the final velocity...
 			final VelocityTracker velocityTracker = mVelocityTracker;
 			// The velocity only feeds the log below. Clearing the tracker afterwards gives the

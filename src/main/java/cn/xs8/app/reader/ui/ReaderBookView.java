@@ -126,6 +126,9 @@ public class ReaderBookView extends View {
 
 		 // Always installs the left/right controller, so calling this again discards any style set
 		 // earlier.
+		 if (mPageControl instanceof ReaderBookPageControlLR) {
+			 ((ReaderBookPageControlLR) mPageControl).end();
+		 }
 		 this.mPageControl = new ReaderBookPageControlLR(mCurrentPage,
 		 mPrePage, mNextPage, this);
 
@@ -289,7 +292,7 @@ public class ReaderBookView extends View {
 	 */
 	public void setPageReaderStyle(int styleFlag) {
 		if (isInit()) {
-
+			ReaderBookPageControl old = mPageControl;
 			switch (styleFlag) {
 			case PAGE_STYLE_LR:
 				this.mPageControl = new ReaderBookPageControlLR(mCurrentPage,
@@ -303,6 +306,9 @@ public class ReaderBookView extends View {
 				this.mPageControl = new ReaderBookPageControlBook(mCurrentPage,
 						mPrePage, mNextPage, this);
 				break;
+			}
+			if (old != mPageControl && old instanceof ReaderBookPageControlLR) {
+				((ReaderBookPageControlLR) old).end();
 			}
 		}
 	}

@@ -138,6 +138,18 @@ public class ReaderTest {
 		assertEquals(1, view(reader).mPageIndex);
 		touch(reader, 20, 300, 500);
 		assertEquals(0, view(reader).mPageIndex);
+
+		// with song set, a quick drag is settled by its distance as well
+		ReaderBookView view = view(reader);
+		long down = SystemClock.uptimeMillis();
+		view.touchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 200, 0), true, 0);
+		view.touchEvent(MotionEvent.obtain(down, down + 25, MotionEvent.ACTION_MOVE, 50, 200, 0), true, 25);
+		view.touchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 200, 0), true, 50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		view.computeScroll();
+		view.computeScroll();
+		assertEquals(1, view.mPageIndex);
+		assertEquals(0, ((ReaderBookPageControlLR) view.mPageControl).movedx, 0);
 	}
 
 	@Test
