@@ -80,6 +80,7 @@ public class BeanParent {
 	}
 
 	public BeanParent(boolean err, String msg) {
+		this.err_code = err ? CODE_TIMEOUT : CODE_SUCCESS;
 		this.err_msg = msg;
 	}
 

@@ -268,7 +268,7 @@ public abstract class HttpInterface {
 			try {
 				String gbkFormat = null;
 				if (prase) {
-					gbkFormat = new String(jsonString.getBytes("UTF-8"), "GBK");
+					gbkFormat = new String(jsonString.getBytes("UTF-8"), "UTF-8");
 				} else {
 					gbkFormat = jsonString;
 				}

@@ -158,6 +158,8 @@ public class HttpInterfaceWrap extends HttpInterface
                               String resultChapter = "{\""+tid[j]+"\":" + map.get(tid[j]) + "}";
                               if(!saveChapter(bid,tid[j], resultChapter))
                               {
+                                  book.setErr_code(-2);
+                                  return book;
                               }
                           }
                           book.setErr_code(0);
@@ -233,7 +235,8 @@ public class HttpInterfaceWrap extends HttpInterface
                               String resultChapter = "{\""+tid[j]+"\":" + map.get(tid[j]) + "}";
                               if(!saveVipChapter(bid,tid[j], resultChapter.getBytes()))
                             {
-                              
+                                book.setErr_code(-2);
+                                return book;
                             }
                           }
                           book.setErr_code(0);
@@ -356,7 +359,8 @@ public class HttpInterfaceWrap extends HttpInterface
                                 String resultChapter = "{\""+tid[j]+"\":" + map.get(tid[j]) + "}";
                                 if(!saveVipChapter(bid,tid[j], resultChapter.getBytes()))
                                 {
-                                  
+                                    book.setErr_code(-2);
+                                    return book;
                                 }
                             }
                             book.setErr_code(0);
@@ -409,6 +413,7 @@ public class HttpInterfaceWrap extends HttpInterface
                         {
                             for (int i = 0; i < array.size(); i++) {
                                 Book ba = array.get(i);
+                                values.clear();
                                 
                                 if(jo.has(array.get(i).getBid()))
                                 {
@@ -1170,7 +1175,7 @@ public class HttpInterfaceWrap extends HttpInterface
                         
                         
                     } catch (JSONException e) {
-                        bc.setErr_code(response.getErr_code());
+                        bc.setErr_code(-1);
                         e.printStackTrace();
                         return bc;
                     }
