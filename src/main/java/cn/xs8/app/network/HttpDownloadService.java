@@ -109,6 +109,7 @@ public class HttpDownloadService extends Service {
 			float mid = 0;
 			int count = 0;// 当前批次章节数
 			int countVip = 0;// 当前批次收费章节数
+			float range = 0;// 范围内章节数
 			boolean start = false;
 
 			StringBuffer sb = new StringBuffer();
@@ -132,6 +133,7 @@ public class HttpDownloadService extends Service {
 					if (!start) {
 						continue;
 					}
+					range++;
 					File file = new File(PathUtils.getSingleChapterPath(bid,
 							p.getTid()));
 					// A file longer than one byte counts as already cached, so it adds to the
@@ -146,7 +148,7 @@ public class HttpDownloadService extends Service {
 
 					sb_vip.append(p.getTid() + ",");
 					countVip++;
-					if (countVip > DownLoadChapterMax) {
+					if (countVip >= DownLoadChapterMax) {
 						sb_vip.deleteCharAt(sb_vip.length() - 1);
 						tidsVip.add(sb_vip.toString());
 						sb_vip.delete(0, sb_vip.length());
@@ -186,7 +188,7 @@ public class HttpDownloadService extends Service {
 						}
 						sb_vip.append(p.getTid() + ",");
 						countVip++;
-						if (countVip > DownLoadChapterMax) {
+						if (countVip >= DownLoadChapterMax) {
 							sb_vip.deleteCharAt(sb_vip.length() - 1);
 							tidsVip.add(sb_vip.toString());
 							sb_vip.delete(0, sb_vip.length());
@@ -311,8 +313,13 @@ public class HttpDownloadService extends Service {
 			tidsVip.clear();
 			System.gc();
 			// Success is decided by rescanning the chapter files on disk, not by the running load
-			// counter.
-			if (nextInfo.downloadCode != 15794177) {
+			// counter; a range succeeds when each of its chapters was cached or fetched.
+			if (nextInfo.todo == 15859716) {
+				if (range > 0 && load == range) {
+					downloadOk(nextInfo);
+					return;
+				}
+			} else if (nextInfo.downloadCode != 15794177) {
 				if (getBookPrecent(bid, true) == 100) {
 					downloadOk(nextInfo);
 					return;
@@ -497,6 +504,8 @@ public class HttpDownloadService extends Service {
 				mDownQueue.remove(nextInfo);
 				mPauseQueue.add(nextInfo);
 				mRequsetPause.remove(i);
+				tids.clear();
+				tidsVip.clear();
 				return true;
 			}
 		}
@@ -507,6 +516,8 @@ public class HttpDownloadService extends Service {
 	 * 失败后处理
 	 */
 	private void downloadFail(DownlodInfo nextInfo, String errMsg) {
+		tids.clear();
+		tidsVip.clear();
 		mDownQueue.remove(nextInfo);
 		mFailQueue.add(nextInfo);
 		bookDownloadFail(nextInfo.bid, errMsg);
@@ -517,7 +528,6 @@ public class HttpDownloadService extends Service {
 
 	private void downloadOk(DownlodInfo nextInfo) {
 		mDownQueue.remove(nextInfo);
-		mFailQueue.add(nextInfo);
 		bookDownloadOk(nextInfo.bid);
 		showNotiface(nextInfo.bid, true, "");
 		DataCenterDowload.updataDownloadBook(nextInfo.bid, null,

@@ -1,6 +1,7 @@
 package cn.xs8.app.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,23 +63,46 @@ public class DownloadTest {
 		return found[0];
 	}
 
-	private int storedState() {
+	private int storedState(String bid) {
 		Cursor c = context.getContentResolver().query(DataCenter.DownLoad.CONTENT_URI,
-				new String[] { "is_downloading" }, "bid = ?", new String[] { "1201" }, null);
+				new String[] { "is_downloading" }, "bid = ?", new String[] { bid }, null);
 		c.moveToFirst();
 		int state = c.getInt(0);
 		c.close();
 		return state;
 	}
 
+	/** The service stores the state right after its broadcast, from its own thread. */
+	private void awaitState(String bid, int state) throws InterruptedException {
+		Host.idleUntil(() -> storedState(bid) == state, 5000);
+		assertEquals(state, storedState(bid));
+	}
+
 	@Test
 	public void aWholeFreeBookDownloadsToFullWithASuccessBroadcast() throws Exception {
 		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.ONLY_FREE);
-		Host.runStartedService();
+		ServiceController<HttpDownloadService> controller = Host.runStartedService();
 		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS).getBid());
 		assertEquals(100, awaitReport(HttpDownloadM.BroadCastWrap.REPORT_PROGRESS).getProcess());
 		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "103")).exists());
-		assertEquals(16711696, storedState());
+		awaitState("1201", 16711696);
+
+		// a later request that finds no network fails only itself, not the finished book
+		Host.online(false);
+		HttpDownloadM.downLoadBook("1202", HttpDownloadM.Config.ONLY_FREE);
+		controller.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 2);
+		awaitState("1202", 16711712);
+		assertEquals(16711696, storedState("1201"));
+	}
+
+	@Test
+	public void aChapterRangeOfAPartlyCachedBookDownloadsWithASuccessBroadcast() throws Exception {
+		Host.call(HttpInterface.TASK_BOOK_CHAPTER_LIST_STRING, "1201");
+		HttpDownloadM.downLoadBookVol("1201", "102", "103");
+		Host.runStartedService();
+		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_SUCESS).getBid());
+		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "103")).exists());
+		assertFalse(new File(PathUtils.getSingleChapterPath("1201", "201")).exists());
 	}
 
 	@Test
@@ -89,14 +113,16 @@ public class DownloadTest {
 		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_VIP);
 		Host.runStartedService();
 		assertEquals("您没有登录，不可以下载VIP章节", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_FAIL).getFail_cause());
-		assertEquals(16711712, storedState());
+		awaitState("1201", 16711712);
 
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		GeneralUtil.saveUid(context, uid);
 		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_VIP);
-		Host.runStartedService();
+		HttpDownloadService service = Host.runStartedService().get();
 		assertEquals("小说币不足", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_FAIL).getFail_cause());
 		assertTrue(new File(PathUtils.getSingleChapterPath("1201", "103")).exists());
+		// the book's other batches are dropped with it, not left for the next book
+		assertTrue(service.tidsVip.isEmpty());
 	}
 
 	@Test
@@ -114,6 +140,7 @@ public class DownloadTest {
 		assertEquals("1201", awaitReport(HttpDownloadM.BroadCastWrap.REPORT_PAUSE).getBid());
 		assertEquals(1, service.mPauseQueue.size());
 		assertTrue(service.mDownQueue.isEmpty());
+		assertTrue(service.tids.isEmpty() && service.tidsVip.isEmpty());
 
 		// the paused service stopped itself: a new one resumes in the book's stored mode
 		HttpDownloadM.downLoadBook("1201", HttpDownloadM.Config.CONTENT_RELOAD);
