@@ -80,7 +80,7 @@ public class HttpDownloadService extends Service {
 				return;
 			}
 			String bid = nextInfo.bid;
-			toSendBroadcast(15925265, bid);// 下载开始
+			toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_DOWNLOAD_CUR, bid);// 下载开始
 			List<BookCatalogue> infos = loadChapter(bid);
 			if (infos == null) {
 				// Missing or unreadable catalogue: fetch the chapter list once, then read it
@@ -128,7 +128,7 @@ public class HttpDownloadService extends Service {
 				}
 				// A range request caches every chapter from start_tid through end_tid inclusive,
 				// VIP or not, and always sends them through the VIP batch list.
-				if (nextInfo.todo == 15859716) {
+				if (nextInfo.todo == HttpDownloadM.Todo.DOWNLOAD_VOL) {
 					// 只缓存 start_tid 到 end_tid 之间的章节
 					if (!start) {
 						continue;
@@ -175,7 +175,7 @@ public class HttpDownloadService extends Service {
 							count = 0;
 						}
 					} else {
-						if (nextInfo.downloadCode == 15794177) {
+						if (nextInfo.downloadCode == HttpDownloadM.Config.ONLY_FREE) {
 							// 不下载收费章节，不计入总数
 							all--;
 							continue;
@@ -219,7 +219,7 @@ public class HttpDownloadService extends Service {
 					return;
 				}
 				if (checkIsRequestPause(nextInfo)) {
-					toSendBroadcast(15925312, bid);
+					toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 					System.gc();
 					return;
 				}
@@ -236,7 +236,7 @@ public class HttpDownloadService extends Service {
 				sleepsometime(true);
 			}
 
-			if (nextInfo.downloadCode == 15794178) {
+			if (nextInfo.downloadCode == HttpDownloadM.Config.CONTENT_VIP) {
 				while (!tidsVip.isEmpty()) {
 					String ids = tidsVip.remove(0);
 					if (!checkNetwork()) {
@@ -245,7 +245,7 @@ public class HttpDownloadService extends Service {
 						return;
 					}
 					if (checkIsRequestPause(nextInfo)) {
-						toSendBroadcast(15925312, bid);
+						toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 						System.gc();
 						return;
 					}
@@ -289,14 +289,14 @@ public class HttpDownloadService extends Service {
 					}
 				}
 			}
-			if (nextInfo.downloadCode == 15794179) {
+			if (nextInfo.downloadCode == HttpDownloadM.Config.CONTENT_PUNCH) {
 				while (!tidsVip.isEmpty()) {
 					String ids = tidsVip.remove(0);
 					if (!checkNetwork()) {
 						return;
 					}
 					if (checkIsRequestPause(nextInfo)) {
-						toSendBroadcast(15925312, bid);
+						toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE, bid);
 						System.gc();
 						return;
 					}
@@ -314,12 +314,12 @@ public class HttpDownloadService extends Service {
 			System.gc();
 			// Success is decided by rescanning the chapter files on disk, not by the running load
 			// counter; a range succeeds when each of its chapters was cached or fetched.
-			if (nextInfo.todo == 15859716) {
+			if (nextInfo.todo == HttpDownloadM.Todo.DOWNLOAD_VOL) {
 				if (range > 0 && load == range) {
 					downloadOk(nextInfo);
 					return;
 				}
-			} else if (nextInfo.downloadCode != 15794177) {
+			} else if (nextInfo.downloadCode != HttpDownloadM.Config.ONLY_FREE) {
 				if (getBookPrecent(bid, true) == 100) {
 					downloadOk(nextInfo);
 					return;
@@ -356,7 +356,7 @@ public class HttpDownloadService extends Service {
 		String start_tid = "";
 		String end_tid = "";
 		int todo = 0;
-		int downloadCode = 15794177;
+		int downloadCode = HttpDownloadM.Config.ONLY_FREE;
 	}
 
 	@Override
@@ -382,26 +382,26 @@ public class HttpDownloadService extends Service {
 			IntentHttpDownloadInfo info = IntentHttpDownloadInfo.getInfo(intent);
 			if (info.getBid() != null && !info.getBid().equals("")) {
 				switch (info.getTodo()) {
-				case 15859713:
+				case HttpDownloadM.Todo.DOWNLOAD:
 					putDownload(new DownlodInfo(info.getBid(), info
 							.getDownloadCode()));
 					break;
-				case 15859715:
+				case HttpDownloadM.Todo.DOWNLOAD_PAUSE:
 					mRequsetPause.add(info.getBid());
 					break;
-				case 15859714:
-					if (info.getDownloadCode() == 15794177) {
+				case HttpDownloadM.Todo.GET_PROGRESS:
+					if (info.getDownloadCode() == HttpDownloadM.Config.ONLY_FREE) {
 						toSendSize(info.getBid(), false);
 					} else {
 						toSendSize(info.getBid(), true);
 					}
 					break;
-				case 15859716:
+				case HttpDownloadM.Todo.DOWNLOAD_VOL:
 					DownlodInfo d = new DownlodInfo(info.getBid(),
 							info.getDownloadCode());
 					d.start_tid = info.getTid_start();
 					d.end_tid = info.getTid_end();
-					d.todo = 15859716;
+					d.todo = HttpDownloadM.Todo.DOWNLOAD_VOL;
 					putDownload(d);
 					break;
 				default:
@@ -421,7 +421,7 @@ public class HttpDownloadService extends Service {
 			boolean flag = false;
 			// Resume: look in the failed list, then the paused list. A pause that was requested
 			// but not yet taken is only withdrawn, and nothing is added.
-			if (info.downloadCode == 15794180) {
+			if (info.downloadCode == HttpDownloadM.Config.CONTENT_RELOAD) {
 				for (int i = 0; i < mFailQueue.size(); i++) {
 					if (mFailQueue.get(i).bid.equals(info.bid)) {
 						mDownQueue.add(mFailQueue.remove(i));
@@ -481,7 +481,7 @@ public class HttpDownloadService extends Service {
 				mDownQueue.clear();
 				tids.clear();
 				tidsVip.clear();
-				toSendBroadcast(15925328);
+				toSendBroadcast(HttpDownloadM.BroadCastWrap.REPORT_PAUSE_ALL);
 				System.gc();
 			}
 			for (int i = 0; i < mFailQueue.size(); i++) {
@@ -585,14 +585,14 @@ public class HttpDownloadService extends Service {
 	protected void bookDownloadFail(String bookId, String msg) {
 		HttpDownloadM.BroadCastWrap bw = new HttpDownloadM.BroadCastWrap(100,
 				bookId,
-				15925296);
+				HttpDownloadM.BroadCastWrap.REPORT_FAIL);
 		bw.setFail_cause(msg);
 		toSendBroadcast(bw.writeToBundle());
 	}
 
 	protected void bookDownloadOk(String bookId) {
 		Bundle b = new HttpDownloadM.BroadCastWrap(100, bookId,
-				15925280)
+				HttpDownloadM.BroadCastWrap.REPORT_SUCESS)
 				.writeToBundle();
 		if (b != null) {
 			toSendBroadcast(b);
@@ -601,7 +601,7 @@ public class HttpDownloadService extends Service {
 
 	protected void toSendSize(String bookId, int size) {
 		Bundle b = new HttpDownloadM.BroadCastWrap(size, bookId,
-				15925264).writeToBundle();
+				HttpDownloadM.BroadCastWrap.REPORT_PROGRESS).writeToBundle();
 		if (b != null) {
 			toSendBroadcast(b);
 		}
