@@ -261,13 +261,13 @@ public abstract class Xs8_BaseActivity extends Activity implements
 				switch (parent.getErr_code()) {
 				// -1 and -2000 are shown as a timeout and -2 as a missing SD card. Other codes
 				// give no message, and the reader is not opened.
-				case -1:
-				case -2000:
+				case BeanParent.CODE_TIMEOUT:
+				case BeanParent.CODE_TIMEOUT_ONSER:
 					showText("连接超时");
 					break;
 
 				default:
-					if (parent.getErr_code() == -2) {
+					if (parent.getErr_code() == BeanParent.CODE_SDCARD_NULL) {
 						showText("sd卡不存在");
 					}
 					break;

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.comment.R;
 
@@ -149,14 +150,14 @@ public class Xs8_BookChapterActivity extends Activity implements
 			if (parent.isErr()) {
 				// err
 				switch (parent.getErr_code()) {
-				case -1:
-				case -2000:
-					ToastUtil.showToast(Xs8_BookChapterActivity.this.getBaseContext(), "连接超时", 1);
+				case BeanParent.CODE_TIMEOUT:
+				case BeanParent.CODE_TIMEOUT_ONSER:
+					ToastUtil.showToast(Xs8_BookChapterActivity.this.getBaseContext(), "连接超时", Toast.LENGTH_LONG);
 					break;
 
 				default:
-					if (parent.getErr_code() == -2) {
-						ToastUtil.showToast(Xs8_BookChapterActivity.this.getBaseContext(), "sd卡不存在", 1);
+					if (parent.getErr_code() == BeanParent.CODE_SDCARD_NULL) {
+						ToastUtil.showToast(Xs8_BookChapterActivity.this.getBaseContext(), "sd卡不存在", Toast.LENGTH_LONG);
 					}
 					break;
 				}
@@ -191,7 +192,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 			 if (Network.IsHaveInternet()) {
 				 loadCatalogue();
 			 }else{
-				 ToastUtil.showToast(this, "请联网再试", 1);
+				 ToastUtil.showToast(this, "请联网再试", Toast.LENGTH_LONG);
 			 }
 		}else if(v_id == R.id.reader_init_faied_back){
 			this.finish();
@@ -206,7 +207,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 								Integer.toString(mIntentReadbookInfo.getBid()));
 
 			} else {
-				ToastUtil.showToast( this, "请联网再试", 1);
+				ToastUtil.showToast( this, "请联网再试", Toast.LENGTH_LONG);
 			}
 		}else if (v_id == R.id.nav_bottom_back) {
 			finish();
@@ -531,7 +532,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 					Integer.toString(mIntentReadbookInfo.getBid()));
 		}else{
 			initLoadingFaild("加载目录失败");		
-			ToastUtil.showToast(this, getString(R.string.toast_please_opennet), 1);
+			ToastUtil.showToast(this, getString(R.string.toast_please_opennet), Toast.LENGTH_LONG);
 		}
 	}
 	

@@ -51,7 +51,7 @@ public class HttpInterfaceTask extends AsyncTask<String, Void, BeanParent>{
 	
 		if (mListener != null) {
 			if (result == null) {
-				mListener.onResult(new BeanParent(-1));
+				mListener.onResult(new BeanParent(BeanParent.CODE_TIMEOUT));
 			}else{
 				mListener.onResult(result);
 			}

@@ -117,7 +117,7 @@ public class BookReaderActivity extends Xs8_BaseActivity {
 			new HttpInterfaceTask(this, new HttpInterfaceListener() {
 				public void onResult(BeanParent parent) {
 					if (parent.isErr()) {
-						notShown(parent.getErr_code() == -1 ? "连接超时" : parent.getErr_msg());
+						notShown(parent.getErr_code() == BeanParent.CODE_TIMEOUT ? "连接超时" : parent.getErr_msg());
 					} else if (file.exists()) {
 						openChapter(index);
 					}
