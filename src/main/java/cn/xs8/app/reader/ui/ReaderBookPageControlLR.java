@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 
 import cn.xs8.app.log.Xs8_Log;
+import cn.xs8.app.reader.comment.Constant;
 
 /**
  * Left/right page turning. movedx is the drag offset from the touch-down x (positive means
@@ -79,7 +80,7 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 				// Spring back from the right: the previous page goes from -W+movedx back to -W,
 				// off screen.
 				mScroller.startScroll(-getPageWidth() + (int) movedx, 0,
-						-(int) movedx, 0, 250);
+						-(int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 		}
@@ -92,7 +93,7 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 				setFlags(ReaderBookPageControl.FLAG_CURPAGE,
 						ReaderBookPageControl.FLAG_TOPAGE_MASK);
 				// Spring back from the left: the current page slides from movedx back to 0.
-				mScroller.startScroll((int) movedx, 0, -(int) movedx, 0, 250);
+				mScroller.startScroll((int) movedx, 0, -(int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 				postInvalidate();
 			}
 		}
@@ -106,7 +107,7 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 		// Current page goes from movedx to -W. Example: W 720, movedx -300: start -300, dx -420,
 		// end -720.
 		mScroller.startScroll((int) movedx, 0, -getPageWidth() - (int) movedx,
-				0, 250);
+				0, Constant.PAGE_ANIMATION_TIME);
 		postInvalidate();
 	}
 
@@ -118,7 +119,7 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 		// Previous page slides in from the left. Example: W 720, movedx 300: start -420, dx 420,
 		// end 0.
 		mScroller.startScroll(-getPageWidth() + (int) movedx, 0, getPageWidth()
-				- (int) movedx, 0, 250);
+				- (int) movedx, 0, Constant.PAGE_ANIMATION_TIME);
 		postInvalidate();
 
 	}
@@ -259,7 +260,7 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 			}
 			// With song false and threshold under 200, the half of the screen that was touched
 			// picks the direction (W 720: x < 360 turns back). Otherwise the drag distance decides.
-			if (!song && threshold < 200) {
+			if (!song && threshold < Constant.CLICK_TIME_MAX) {
 				if (mClickX < getPageWidth() / 2) {
 					animationToPre();
 				} else {
@@ -268,13 +269,12 @@ public class ReaderBookPageControlLR extends ReaderBookPageControl {
 			} else
 				snapToPage();
 			// Compute the final velocity...
-			final VelocityTracker velocityTracker = mVelocityTracker;
 			// The velocity only feeds the log below. Clearing the tracker afterwards gives the
 			// next gesture a fresh start.
-			velocityTracker.computeCurrentVelocity(mVelocityUnits);
+			mVelocityTracker.computeCurrentVelocity(mVelocityUnits);
 
-			final float yVelocity = velocityTracker.getYVelocity();
-			final float xVelocity = velocityTracker.getXVelocity();
+			final float yVelocity = mVelocityTracker.getYVelocity();
+			final float xVelocity = mVelocityTracker.getXVelocity();
 
 			float velocity = (float) Math.hypot(xVelocity, yVelocity);
 
