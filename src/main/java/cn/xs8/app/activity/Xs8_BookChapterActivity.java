@@ -169,8 +169,6 @@ public class Xs8_BookChapterActivity extends Activity implements
 				}
 			} else {
 				// ok
-				if (isResume) {
-				}
 				mHandler.sendEmptyMessage(INIT);
 				DataCenterHelper.updateBook(Xs8_BookChapterActivity.this, book);
 			}
@@ -366,7 +364,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 				convertView = getLayoutInflater().inflate(
 						R.layout.xs8_single_chapter_group_title, null);
 			}
-			get_group_group_temp = mInfos.get(groupPosition);
+			mShownGroup = mInfos.get(groupPosition);
 			((TextView) convertView.findViewById(R.id.chapter_num))
 					.setText(mInfos.get(groupPosition).start + "-"+mInfos.get(groupPosition).end+"章");
 			
@@ -374,7 +372,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 			is_chapter_buy.setOnClickListener(Xs8_BookChapterActivity.this);
 			// Free groups get no label or background. Bought groups get a disabled button, and
 			// unbought VIP groups get an enabled one.
-			if (!get_group_group_temp.is_vip) {
+			if (!mShownGroup.is_vip) {
 				// 免费
 				is_chapter_buy.setText("");
 				is_chapter_buy.setBackgroundDrawable(null);
@@ -403,7 +401,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 						.setBackgroundResource(
 								R.drawable.bg_single_chapter_group_selected);
 			}
-			is_chapter_buy.setTag(get_group_group_temp);
+			is_chapter_buy.setTag(mShownGroup);
 			return convertView;
 		}
 
@@ -419,7 +417,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 				int groupPosition, int childPosition, final long id) {
 			IntentChapterResultInfo result = new IntentChapterResultInfo(
 					Integer.parseInt(mInfos.get(groupPosition).infos
-							.get((int) childPosition).getTid()));
+							.get(childPosition).getTid()));
 			final Intent intent = new Intent();
 			result.writeToIntent(intent);
 
@@ -443,7 +441,7 @@ public class Xs8_BookChapterActivity extends Activity implements
 			return false;
 		}
 
-		ChapterGroup get_group_group_temp;
+		ChapterGroup mShownGroup;
 		
 		// 将 list 分组
 
@@ -453,61 +451,61 @@ public class Xs8_BookChapterActivity extends Activity implements
 		 */
 		public void toGroup(List<BookCatalogue> list) {
 			// 免费部分
-			ChapterGroup changpter_instance = new ChapterGroup();
+			ChapterGroup freeGroup = new ChapterGroup();
 			// VIP部分
-			ChapterGroup get_group_group_temp = new ChapterGroup();
+			ChapterGroup vipGroup = new ChapterGroup();
 			// mInfos[0] always holds every non-VIP chapter. VIP groups follow in catalogue order,
 			// with start and end counted from 1 across the whole list.
-			mInfos.add(changpter_instance);
+			mInfos.add(freeGroup);
 			
 			for (int i = 0; i < list.size(); i++) {
 				BookCatalogue info = list.get(i);
 				if (info.isVip()) {
 					
-					get_group_group_temp.is_vip = true;
-					if (get_group_group_temp.infos.size() == 0) {
-						get_group_group_temp.start = (i+1);
-						get_group_group_temp.start_tid = info.getTid();
-					}if(get_group_group_temp.infos.size() == (GROUP_COUNT-1)){
-						get_group_group_temp.end = (i+1);
-						get_group_group_temp.end_tid = info.getTid();
+					vipGroup.is_vip = true;
+					if (vipGroup.infos.size() == 0) {
+						vipGroup.start = (i+1);
+						vipGroup.start_tid = info.getTid();
+					}if(vipGroup.infos.size() == (GROUP_COUNT-1)){
+						vipGroup.end = (i+1);
+						vipGroup.end_tid = info.getTid();
 					}
-					get_group_group_temp.infos.add(info);
+					vipGroup.infos.add(info);
 					
 					if (mHasBuy.containsKey(info.getTid())) {
 						// // 已经购买的
-						get_group_group_temp.is_buy = true;
+						vipGroup.is_buy = true;
 					}
 					
 					// Example: 10 free chapters and 65 VIP give groups 11-40 and 41-70. The last 5
 					// are then left pending.
-					if (get_group_group_temp.infos.size() == GROUP_COUNT) {
-						mInfos.add(get_group_group_temp);
-						get_group_group_temp = new ChapterGroup();
+					if (vipGroup.infos.size() == GROUP_COUNT) {
+						mInfos.add(vipGroup);
+						vipGroup = new ChapterGroup();
 					}
 				}else{
-					changpter_instance.infos.add(info);
+					freeGroup.infos.add(info);
 				}
 			}
 			// 加入
-			if(get_group_group_temp.infos.size() != 0){
+			if(vipGroup.infos.size() != 0){
 				// Pending chapters are merged into the last group instead of forming a short
 				// group, so 41-70 becomes 41-75 and ends at the last one's tid. With no full VIP
 				// group, they land in group 0.
-				if(get_group_group_temp.infos.size() < GROUP_COUNT){
+				if(vipGroup.infos.size() < GROUP_COUNT){
 					// // 最后一组VIP不满30章
-					ChapterGroup last_langth = mInfos.get(mInfos.size()-1);
-					for(BookCatalogue temp: get_group_group_temp.infos){
-						last_langth.infos.add(temp);
+					ChapterGroup lastGroup = mInfos.get(mInfos.size()-1);
+					for(BookCatalogue info: vipGroup.infos){
+						lastGroup.infos.add(info);
 					}
-					last_langth.end += get_group_group_temp.infos.size();
-					last_langth.end_tid = last_langth.infos.get(last_langth.infos.size() - 1).getTid();
+					lastGroup.end += vipGroup.infos.size();
+					lastGroup.end_tid = lastGroup.infos.get(lastGroup.infos.size() - 1).getTid();
 				}
 			}
 			// 免费章节
-			changpter_instance.start = 1;
+			freeGroup.start = 1;
 			// This is set after the merge, so it counts any VIP chapters merged into group 0.
-			changpter_instance.end = changpter_instance.infos.size();
+			freeGroup.end = freeGroup.infos.size();
 		}
 	}
 
