@@ -54,7 +54,7 @@ public class ChapterBuyActivity extends Dialog implements DialogInterface.OnCanc
 	Activity mActivity;
 	
 	public ChapterBuyActivity(Activity context,ChapterGroup group,String bid) {
-		super(context,R.style.loging_float);;
+		super(context,R.style.loging_float);
 		setContentView(R.layout.single_chapter_buy);
 		mGroup = group;
 		mBuyTid = group.start_tid;	

@@ -108,19 +108,17 @@ public class Chapter_Globe_Cont {
 	}
 	public ChapterGroup getGroup(String tid){
 		ChapterGroup group ;
-		ChapterGroup out = null;
 		if (mInfos != null) {
 			for (int i = 1; i < mInfos.size(); i++) {
 				group = mInfos.get(i);
 				for (int j = 0; j < group.infos.size(); j++) {
 					if (group.infos.get(j).getTid().equals(tid)){
-						out = group;
-						return out;
+						return group;
 					}
 				}
 			}
 		}
-		return out; 
+		return null;
 	}
 	public boolean isBuy(String tid) {
 		boolean out = false; 

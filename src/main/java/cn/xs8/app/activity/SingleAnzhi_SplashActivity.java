@@ -151,8 +151,7 @@ public class SingleAnzhi_SplashActivity extends Xs8_BaseActivity {
 			
 			File dirFile = new File(newPath);
 			if (!dirFile.exists()) {
-                if (!dirFile.mkdirs()) {
-                }
+                dirFile.mkdirs();
             }
             for (int i = 0; i < fileNames.length; i++) {  
 		        InputStream in = null;  

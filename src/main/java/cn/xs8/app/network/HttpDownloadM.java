@@ -175,13 +175,11 @@ public class HttpDownloadM {
 	 * */
 	private static void intentToService(String bid, int downLoadConfig, int todo) {
 		Intent intent = new Intent(SERVICE_ACTION_ID).setPackage(Xs8_Application.getGlobeContext().getPackageName());
-		Bundle bundle = new Bundle();
 		IntentHttpDownloadInfo info = new IntentHttpDownloadInfo(bid,
 				downLoadConfig, todo);
 
 		info.writeToIntent(intent);
 
-		intent.putExtras(bundle);
 		Xs8_Application.getGlobeContext().startService(intent);
 	}
 
@@ -191,7 +189,6 @@ public class HttpDownloadM {
 	private static void intentToService(String bid, String beginVolid,
 			String endVolid) {
 		Intent intent = new Intent(SERVICE_ACTION_ID).setPackage(Xs8_Application.getGlobeContext().getPackageName());
-		Bundle bundle = new Bundle();
 		// Chapter-range downloads are always sent with CONTENT_VIP, whatever config the book was
 		// queued with.
 		IntentHttpDownloadInfo info = new IntentHttpDownloadInfo(bid,
@@ -200,7 +197,6 @@ public class HttpDownloadM {
 
 		info.writeToIntent(intent);
 
-		intent.putExtras(bundle);
 		Xs8_Application.getGlobeContext().startService(intent);
 	}
 

@@ -644,8 +644,7 @@ public class HttpDownloadService extends Service {
 
 	public String getDeviceId_2() {
 		telephonyManager = getTelephonyManager();
-		String where = telephonyManager.getDeviceId();
-		return where;
+		return telephonyManager.getDeviceId();
 	}
 
 	/**

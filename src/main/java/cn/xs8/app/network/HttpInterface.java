@@ -216,7 +216,6 @@ public abstract class HttpInterface {
 		if (array != null) {
 			int length = array.length();
 			for (int i=0;i<length;i++) {
-				bean = new FavoriteBooks();
 					bean = FastJsonHelper.getObject(array.getString(i), FavoriteBooks.class);
 					lists.add(bean);
 			}
