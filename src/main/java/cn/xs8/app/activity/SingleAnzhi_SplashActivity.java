@@ -57,15 +57,15 @@ public class SingleAnzhi_SplashActivity extends Xs8_BaseActivity {
 		};
 	};
 	
-	private void getSsion() {
+	private void checkBookUpdate() {
 		String download =  PathUtils.getDownloadPath();
 		File down  = new File(download);
 		if (!down.exists()) { down.mkdir();}
 		
 		if (Network.IsHaveInternet(this.getApplicationContext())) {
 			String id_str = DataCenterHelper.getAllBookId(getApplicationContext());
-			HttpInterfaceTask ssionTask = new HttpInterfaceTask(getApplicationContext());
-			ssionTask.execute(HttpInterface.TASK_BOOK_CHECKUPDATE_STRING,id_str);
+			HttpInterfaceTask updateTask = new HttpInterfaceTask(getApplicationContext());
+			updateTask.execute(HttpInterface.TASK_BOOK_CHECKUPDATE_STRING,id_str);
 		}
 	}
 	
@@ -115,7 +115,7 @@ public class SingleAnzhi_SplashActivity extends Xs8_BaseActivity {
     		finish();
 			ActivityAnimation.defaultAnimation(this);
 		}
-		getSsion();
+		checkBookUpdate();
 		
 		if (Network.IsHaveInternet(this.getBaseContext())) {
 			if (!GeneralUtil.isLogin(this)) {

@@ -559,8 +559,7 @@ public class HttpDownloadService extends Service {
 		int mid;
 		List<BookCatalogue> list = loadChapter(bookId);
 		if (list != null) {
-			// Count of chapters treated as done.
-			float notshow = 0;// 已完成章节（不含VIP时VIP章节也计入）
+			float done = 0;// 已完成章节（不含VIP时VIP章节也计入）
 			float all = list.size();// 全部章节
 			while (!list.isEmpty()) {
 				BookCatalogue p = list.remove(0);
@@ -568,12 +567,12 @@ public class HttpDownloadService extends Service {
 						p.getTid()));
 				if ((!containVIP && p.isVip())
 						|| (file.exists() && file.length() > 1)) {
-					notshow++;
+					done++;
 				}
 			}
 			// Example: 10 chapters, 3 VIP, 7 cached and containVIP false gives 100. An empty
 			// catalogue gives 0/0, which is NaN, and the cast makes it 0.
-			mid = (int) (notshow / all * 100);
+			mid = (int) (done / all * 100);
 		} else {
 			System.gc();
 			mid = 0;

@@ -265,14 +265,14 @@ public abstract class HttpInterface {
 		JSONObject jsonObject = null;
 		if (jsonString != null) {
 			try {
-				String gbkFormat = null;
+				String decoded = null;
 				if (prase) {
-					gbkFormat = new String(jsonString.getBytes("UTF-8"), "UTF-8");
+					decoded = new String(jsonString.getBytes("UTF-8"), "UTF-8");
 				} else {
-					gbkFormat = jsonString;
+					decoded = jsonString;
 				}
 
-				String utf8Format = new String(gbkFormat.getBytes("UTF-8"));
+				String utf8Format = new String(decoded.getBytes("UTF-8"));
 				jsonObject = new JSONObject(utf8Format);
 
 			} catch (UnsupportedEncodingException e) {
